@@ -1,0 +1,18 @@
+package com.mivevel.netty.service.callback;
+
+import java.util.Observable;
+
+public class ChannelStateObserable extends Observable{
+
+	public ChannelStateObserable() {
+		super();
+	}
+	
+	/**
+	 * setChanged must come first; without it notifyObservers does nothing.
+	 */
+	public void notifyConnectionSateObservers(ChannelStateModel arg) {
+		super.setChanged();
+		super.notifyObservers(arg);
+	}
+}

@@ -1,0 +1,5 @@
+package com.mivevel.netty.service.constant;
+
+public class Config {
+
+}
