@@ -1,13 +1,15 @@
 package com.mivevel.netty;
 
 import com.mivevel.netty.model.Message;
+import com.mivevel.netty.utils.BaseApplication;
 
 //服务端测试
 public class MainTest {
     public static void main(String[] args) {
-        // startServer returns once bound; the event loop threads keep the process alive.
-        NettyServer nettyServer = new NettyServer("192.168.1.113",30000);
+        // startServer returns once bound; ControllerHandler then keeps the process up until "exit".
+        NettyServer nettyServer = args.length > 1 ? new NettyServer(args[0], Integer.parseInt(args[1])) : new NettyServer("192.168.1.113",30000);
         nettyServer.startServer();
+        BaseApplication.ControllerHandler();
     }
     private static void testBroadcastMessage(NettyServer nettyServer){
         byte flag = 0x01;
