@@ -1,6 +1,6 @@
 package com.mivevel.netty.service;
 
-import com.mivevel.netty.service.callback.ChannelStateModel;
+import com.mivevel.netty.callback.ChannelStateModel;
 import com.mivevel.netty.service.callback.ChannelStateObserable;
 import com.mivevel.netty.service.coder.MessageDecoder;
 import com.mivevel.netty.service.coder.MessageEncoder;

@@ -1,5 +1,7 @@
 package com.mivevel.netty.service.callback;
 
+import com.mivevel.netty.callback.ChannelStateModel;
+
 import java.util.Observable;
 
 public class ChannelStateObserable extends Observable{

@@ -2,7 +2,7 @@ package com.mivevel.netty.service.handler;
 
 import com.mivevel.netty.service.annotation.Handler;
 import com.mivevel.netty.service.packet.Packet;
-import com.mivevel.netty.service.utils.ClassUtil;
+import com.mivevel.netty.utils.ClassUtil;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;

@@ -1,7 +1,7 @@
 package com.mivevel.netty.service.model;
 
-import com.mivevel.netty.service.utils.ByteUtils;
-import com.mivevel.netty.service.utils.JsonUtil;
+import com.mivevel.netty.utils.ByteUtils;
+import com.mivevel.netty.utils.JsonUtil;
 
 import io.netty.buffer.ByteBuf;
 
@@ -54,11 +54,11 @@ public class Message {
     }
 
     public static Message buildByteMessage(int msgId, byte flag, byte[] data) {
-        return buildMessage(msgId, flag, BYTE, JsonUtil.objectToJsonByte(data));
+        return buildMessage(msgId, flag, BYTE, data);
     }
 
     public static Message buildSuccessByteMessage(int msgId, byte[] data) {
-        return buildMessage(msgId, FLAG_SUCCESS, BYTE, JsonUtil.objectToJsonByte(data));
+        return buildMessage(msgId, FLAG_SUCCESS, BYTE, data);
     }
 
     public static Message buildStringMessage(int msgId, byte flag, String data) {
