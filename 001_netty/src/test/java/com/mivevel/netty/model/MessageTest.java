@@ -11,7 +11,9 @@ import com.mivevel.netty.coder.MessageEncoder;
 import io.netty.buffer.ByteBuf;
 import io.netty.channel.embedded.EmbeddedChannel;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
+import java.util.HashMap;
 
 import org.junit.jupiter.api.Test;
 
@@ -23,7 +25,7 @@ class MessageTest {
         Object[] parts = Message.unBuildStringAndByteArray(Message.buildStringAndByteArray("你好", data));
         assertEquals("你好", parts[0]);
         assertArrayEquals(data, (byte[]) parts[1]);
-        parts = Message.unBuildStringAndByteArray(Message.buildJsonAndByteArray(new java.util.HashMap<>(Collections.singletonMap("k", "v")), data));
+        parts = Message.unBuildStringAndByteArray(Message.buildJsonAndByteArray(new HashMap<>(Collections.singletonMap("k", "v")), data));
         assertEquals("{\"k\":\"v\"}", parts[0]);
     }
 
@@ -52,7 +54,7 @@ class MessageTest {
         assertEquals(5, message.getMsgId());
         assertEquals(Message.DATA_TYPE_STRING, message.getType());
         assertEquals(Message.FLAG_SUCCESS, message.getFlag());
-        assertEquals("abc", new String(message.getContent(), java.nio.charset.StandardCharsets.UTF_8));
+        assertEquals("abc", new String(message.getContent(), StandardCharsets.UTF_8));
         message = decoder.readInbound();
         assertEquals(6, message.getMsgId());
         assertEquals(0, message.getContent().length);
