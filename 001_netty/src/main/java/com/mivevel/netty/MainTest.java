@@ -12,7 +12,6 @@ public class MainTest {
         BaseApplication.ControllerHandler();
     }
     private static void testBroadcastMessage(NettyServer nettyServer){
-        byte flag = 0x01;
-        Message.buildStringMessage(5, flag, "abc44444444");
+        Message.buildStringMessage(5, Message.FLAG_SUCCESS, "abc44444444");
     }
 }

@@ -2,6 +2,7 @@ package com.mivevel.netty.service;
 
 import com.mivevel.netty.annotation.Handler;
 import com.mivevel.netty.annotation.MessageHandler;
+import com.mivevel.netty.constant.MessageId;
 import com.mivevel.netty.handler.PacketHandler;
 import com.mivevel.netty.packet.Packet;
 
@@ -11,7 +12,7 @@ import java.util.Map;
 @MessageHandler
 public class BaseReceiveMessageHandler {
 
-    @Handler(0)
+    @Handler(MessageId.POST_TEST)
     private PacketHandler iamgeHandle = new PacketHandler() {
         @Override
         public void handler(final Packet packet) {

@@ -11,7 +11,7 @@ public class MainTest {
 	}
 
 	private static void testBroadcastMessage(NettyServer nettyServer) {
-		Message.buildStringMessage(5, (byte) 1, "abc44444444");
+		Message.buildStringMessage(5, Message.FLAG_SUCCESS, "abc44444444");
 	}
 	
 

@@ -1,5 +1,6 @@
 package com.mivevel.netty.service.handler;
 
+import com.mivevel.netty.service.constant.MessageId;
 import com.mivevel.netty.service.executor.ExecutorMgr;
 import com.mivevel.netty.service.model.Message;
 import com.mivevel.netty.service.packet.Packet;
@@ -28,7 +29,7 @@ public class MessageHandler extends SimpleChannelInboundHandler<Message> {
         log.info("channelRead0 channelID = " + ctx.channel().id() + " thread " + Thread.currentThread().getName());
         // Id 1000 is the heartbeat. It only resets the missed-heartbeat count and is never
         // dispatched.
-        if (msg.getMsgId() == 1000) {
+        if (msg.getMsgId() == MessageId.MSG_POST_HEART) {
             log.info("receive " + ctx.channel().id() + " heart check ");
             counter = 0;
             return;
@@ -100,7 +101,7 @@ public class MessageHandler extends SimpleChannelInboundHandler<Message> {
     private void sendHeartTimeOutMessage(ChannelHandlerContext ctx) {
         // This is built with the bare constructor, so length, flag and type stay 0 and the content
         // is empty.
-        Message message = new Message(-1000);
+        Message message = new Message(MessageId.MSG_RESULT_HEART_TIMEOIT);
         ctx.writeAndFlush(message);
     }
 
