@@ -13,7 +13,7 @@ import java.util.Map;
 public class BaseReceiveMessageHandler {
 
     @Handler(MessageId.POST_TEST)
-    private PacketHandler iamgeHandle = new PacketHandler() {
+    private PacketHandler postTestHandler = new PacketHandler() {
         @Override
         public void handler(final Packet packet) {
             // Answers through replyJsonMessage, so the reply carries the request's msgId.

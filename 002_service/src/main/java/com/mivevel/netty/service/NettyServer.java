@@ -116,10 +116,10 @@ public class NettyServer {
 		int processors = Runtime.getRuntime().availableProcessors();
 		// Passed second to group(), so it serves the accepted connections. The first,
 		// default-sized group accepts them.
-		NioEventLoopGroup acceptGroup = new NioEventLoopGroup(processors);
+		NioEventLoopGroup workersGroup = new NioEventLoopGroup(processors);
 
 		ServerBootstrap serverBootstrap = new ServerBootstrap();
-		serverBootstrap.group(new NioEventLoopGroup(), acceptGroup);
+		serverBootstrap.group(new NioEventLoopGroup(), workersGroup);
 		serverBootstrap.channel(NioServerSocketChannel.class);
 		serverBootstrap.childOption(ChannelOption.TCP_NODELAY, true);
 		serverBootstrap.option(ChannelOption.TCP_NODELAY, true);

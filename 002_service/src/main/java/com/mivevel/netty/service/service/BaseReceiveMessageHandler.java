@@ -14,7 +14,7 @@ public class BaseReceiveMessageHandler {
      * This replies with a one-entry JSON map under the request's msgId.
      */
     @Handler(MessageId.POST_TEST)
-    private Packet.PacketHandler iamgeHandle = new Packet.PacketHandler() {
+    private Packet.PacketHandler postTestHandler = new Packet.PacketHandler() {
         @Override
         public void handler(Packet packet) {
             Map<String, Object> map = new HashMap<>();
