@@ -90,8 +90,7 @@ public abstract class BaseNettyServer {
 	 * Returns false only if interrupted while waiting for the bind.
 	 */
 	public boolean startServer() {
-		int parallelism = Runtime.getRuntime().availableProcessors();
-		NioEventLoopGroup workersGroup = new NioEventLoopGroup(parallelism);
+		NioEventLoopGroup workersGroup = new NioEventLoopGroup(Runtime.getRuntime().availableProcessors());
 		ServerBootstrap serverBootstrap = new ServerBootstrap();
 		serverBootstrap.group(new NioEventLoopGroup(), workersGroup);
 		serverBootstrap.channel(NioServerSocketChannel.class);

@@ -9,7 +9,6 @@ import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.SimpleChannelInboundHandler;
 import io.netty.handler.codec.MessageToByteEncoder;
 
-import java.util.Collection;
 import java.util.Iterator;
 
 import org.slf4j.Logger;
@@ -63,8 +62,7 @@ public class NettyServer extends BaseNettyServer{
 	 * loop may or may not be reached, and no ConcurrentModificationException is thrown.
 	 */
 	public void broadcastMessage(Message msg) {
-		Collection<ChannelHandlerContext> values = clientChannels.values();
-		for (Iterator<ChannelHandlerContext> iterator = values.iterator(); iterator.hasNext();) {
+		for (Iterator<ChannelHandlerContext> iterator = clientChannels.values().iterator(); iterator.hasNext();) {
 			ChannelHandlerContext ctx = iterator.next();
 			sendMessage(ctx, msg);
 			logger.info("sendMessage to channelId:{}",ctx.channel().id().asLongText());

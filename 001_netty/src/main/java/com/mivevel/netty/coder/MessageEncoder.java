@@ -9,9 +9,8 @@ import io.netty.handler.codec.MessageToByteEncoder;
 public class MessageEncoder extends MessageToByteEncoder<Message> {
 	@Override
 	protected void encode(ChannelHandlerContext ctx, Message msg, ByteBuf out) throws Exception {
-		int contentLen = msg.getContent().length;
 		// 长度 = msgId(4) + type(1) + flag(1) + 内容
-		int len = contentLen + 6;
+		int len = msg.getContent().length + 6;
 		// writeByte keeps the low 8 bits, so 255 goes out as 0xFF.
 		out.writeByte(255);
 		out.writeInt(len);

@@ -42,8 +42,7 @@ public class ExecutorMgr {
         this.name = name;
         this.threadNum = threadNum;
         for (int i=0; i<threadNum; i++){
-            ExecutorService executor = Executors.newSingleThreadExecutor();
-            threadPool.add(executor);
+            threadPool.add(Executors.newSingleThreadExecutor());
         }
     }
 

@@ -85,15 +85,13 @@ public class HandlerMgr {
         for (Field field : fields) {
             if (field.isAnnotationPresent(Handler.class)) {
                 field.setAccessible(true);
-                Handler handler = field.getAnnotation(Handler.class);
-                int msgId = handler.value();
+                int msgId = field.getAnnotation(Handler.class).value();
                 // The field value must be a PacketHandler, or a ClassCastException escapes. A null
                 // value is stored as-is, and getHandler then treats that id as unhandled.
                 PacketHandler packetHandler =  (PacketHandler)field.get(instance);
                 // A duplicate id throws. Handlers already added stay in the map.
                 if(handlerMap.containsKey(msgId)){
-                    String str = "messageId " + msgId + "已重复";
-                    throw new IllegalArgumentException(str);
+                    throw new IllegalArgumentException("messageId " + msgId + "已重复");
                 }
                 handlerMap.put(msgId, packetHandler);
             }

@@ -176,8 +176,7 @@ public class Message implements Serializable {
         int len = byteBuf.readInt();
         //去除协议头的 msgId+消息类型+消息标识
         setContentLength(len - Integer.BYTES - Byte.BYTES - Byte.BYTES);
-        int msgId = byteBuf.readInt();
-        setMsgId(msgId);
+        setMsgId(byteBuf.readInt());
         setType(byteBuf.readByte());
         setFlag(byteBuf.readByte());
         // Always returns 0.
@@ -192,8 +191,7 @@ public class Message implements Serializable {
      * @return
      */
     public static byte[] buildJsonAndByteArray(Serializable obj, byte[] data) {
-        String jsonStr = JsonUtil.objectToJson(obj);
-        return buildStringAndByteArray(jsonStr, data);
+        return buildStringAndByteArray(JsonUtil.objectToJson(obj), data);
     }
 
     /**
@@ -241,8 +239,6 @@ public class Message implements Serializable {
             throw new IllegalArgumentException("invalid byte array length: " + byteLen);
         }
         byte[] myByte = ByteUtils.readBytes(data, objLen + 4 + 4, byteLen); //4是 int所占的字节数
-        String str = ByteUtils.getString(strByte);
-        Object[] objects = new Object[]{str, myByte};
-        return objects;
+        return new Object[]{ByteUtils.getString(strByte), myByte};
     }
 }

@@ -15,8 +15,7 @@ public class JsonUtil {
 
     public static <T> T jsonToObjcet(byte[] jsonData, Class<T> classes ) {
         // Decodes as UTF-8, the same charset objectToJsonByte encodes with.
-        String  jsonStr =  new  String(jsonData, Charset.forName("UTF-8"));
-        return jsonToObjcet(jsonStr,classes);
+        return jsonToObjcet(new String(jsonData, Charset.forName("UTF-8")),classes);
     }
 
 
@@ -26,7 +25,6 @@ public class JsonUtil {
     }
 
     public static byte[] objectToJsonByte(Object obj) {
-        String json = JSON.toJSONString(obj, SerializerFeature.WriteMapNullValue);
-        return json.getBytes(StandardCharsets.UTF_8);
+        return JSON.toJSONString(obj, SerializerFeature.WriteMapNullValue).getBytes(StandardCharsets.UTF_8);
     }
 }

@@ -21,7 +21,7 @@ public class SpringUtils {
         // same-named classes from different packages share one name.
         String key = clazz.getSimpleName().toLowerCase();
         defaultListableBeanFactory.registerBeanDefinition(key,beanDefinitionBuilder.getRawBeanDefinition());
-        T object = (T) applicationContext.getBean(key, clazz);
+        T object = applicationContext.getBean(key, clazz);
         logger.info("spring register bean {}",object.toString());
         return object;
     }

@@ -113,10 +113,9 @@ public class NettyServer {
 				return false;
 			}
 		}
-		int processors = Runtime.getRuntime().availableProcessors();
 		// Passed second to group(), so it serves the accepted connections. The first,
 		// default-sized group accepts them.
-		NioEventLoopGroup workersGroup = new NioEventLoopGroup(processors);
+		NioEventLoopGroup workersGroup = new NioEventLoopGroup(Runtime.getRuntime().availableProcessors());
 
 		ServerBootstrap serverBootstrap = new ServerBootstrap();
 		serverBootstrap.group(new NioEventLoopGroup(), workersGroup);

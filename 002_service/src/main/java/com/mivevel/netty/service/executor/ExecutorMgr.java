@@ -37,8 +37,7 @@ public class ExecutorMgr {
 		this.threadNum = threadNum;
 		for (int i = 0; i < threadNum; i++) {
 			// 开始创建线程
-			ExecutorService newSingleThreadExecutor = Executors.newSingleThreadExecutor();
-			threadPool.add(newSingleThreadExecutor);
+			threadPool.add(Executors.newSingleThreadExecutor());
 		}
 	}
 	

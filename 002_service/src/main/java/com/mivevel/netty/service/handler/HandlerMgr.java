@@ -55,16 +55,14 @@ public class HandlerMgr {
                 for (Field field : fields) {
                     if (field.isAnnotationPresent(Handler.class)) {
                         field.setAccessible(true);
-                        Handler handler = field.getAnnotation(Handler.class);
-                        int msgId = handler.value();
+                        int msgId = field.getAnnotation(Handler.class).value();
                         System.out.println("init :" + msgId);
                         // The field must hold a PacketHandler, or the cast throws. A null field
                         // value is stored as null.
                         Packet.PacketHandler packetHandler = (Packet.PacketHandler) field.get(instance);
                         // On a duplicate id, entries registered before it stay in the map.
                         if (handlerMap.containsKey(msgId)) {
-                            String errorMessage = "messageId " + msgId + "已重复";
-                            throw new IllegalArgumentException(errorMessage);
+                            throw new IllegalArgumentException("messageId " + msgId + "已重复");
                         }
                         handlerMap.put(msgId, packetHandler);
                     }
