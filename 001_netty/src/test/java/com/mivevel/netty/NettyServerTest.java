@@ -1,13 +1,10 @@
 package com.mivevel.netty;
 
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mivevel.app001.handler.EchoHandler;
-import com.mivevel.netty.FrameClient.Frame;
 import com.mivevel.netty.constant.MessageId;
 import com.mivevel.netty.model.Message;
 
@@ -63,13 +60,7 @@ class NettyServerTest extends ServerJobsTest {
         String handlerPackage = EchoHandler.class.getPackage().getName();
         assertTrue(server.initServerPackagePath(Collections.singletonList(handlerPackage), context));
         assertNotNull(context.getBean(EchoHandler.class));
-        try (FrameClient client = new FrameClient(port)) {
-            client.send(EchoHandler.ID, "echo".getBytes(StandardCharsets.UTF_8));
-            Frame reply = client.read();
-            assertEquals(EchoHandler.ID, reply.msgId);
-            assertEquals(Message.DATA_TYPE_BYTE, reply.type);
-            assertArrayEquals("echo".getBytes(StandardCharsets.UTF_8), reply.content);
-        }
+        assertEchoes(port, EchoHandler.ID, Message.DATA_TYPE_BYTE, "echo".getBytes(StandardCharsets.UTF_8));
         assertFalse(server.initServerPackagePath(Collections.singletonList(handlerPackage), context));
     }
 }

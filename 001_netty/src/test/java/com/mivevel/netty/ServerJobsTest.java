@@ -1,5 +1,6 @@
 package com.mivevel.netty;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -66,6 +67,17 @@ public abstract class ServerJobsTest {
     void start() throws Exception {
         port = FrameClient.freePort();
         assertTrue(startServer((observable, arg) -> states.add((ChannelStateModel) arg)));
+    }
+
+    /** Sends bytes to a handler that answers with them, and checks the reply. */
+    protected static void assertEchoes(int port, int msgId, byte byteType, byte[] bytes) throws Exception {
+        try (FrameClient client = new FrameClient(port)) {
+            client.send(msgId, bytes);
+            Frame reply = client.read();
+            assertEquals(msgId, reply.msgId);
+            assertEquals(byteType, reply.type);
+            assertArrayEquals(bytes, reply.content);
+        }
     }
 
     private ChannelStateModel nextState() throws InterruptedException {

@@ -1,13 +1,10 @@
 package com.mivevel.netty.service;
 
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mivevel.app002.handler.EchoHandler;
 import com.mivevel.netty.FrameClient;
-import com.mivevel.netty.FrameClient.Frame;
 import com.mivevel.netty.ServerJobsTest;
 import com.mivevel.netty.service.coder.MessageDecoder;
 import com.mivevel.netty.service.coder.MessageEncoder;
@@ -62,14 +59,7 @@ class NettyServerTest extends ServerJobsTest {
         List<String> handlerPackage = Collections.singletonList(EchoHandler.class.getPackage().getName());
         int callerPort = FrameClient.freePort();
         assertTrue(new NettyServer("127.0.0.1", callerPort).startServer(handlerPackage));
-        byte[] bytes = {0, 1, -1, 34};
-        try (FrameClient client = new FrameClient(callerPort)) {
-            client.send(EchoHandler.ID, bytes);
-            Frame reply = client.read();
-            assertEquals(EchoHandler.ID, reply.msgId);
-            assertEquals(Message.BYTE, reply.type);
-            assertArrayEquals(bytes, reply.content);
-        }
+        assertEchoes(callerPort, EchoHandler.ID, Message.BYTE, new byte[]{0, 1, -1, 34});
         assertFalse(new NettyServer("127.0.0.1", FrameClient.freePort()).startServer(handlerPackage));
     }
 }
