@@ -20,6 +20,7 @@ import io.netty.handler.timeout.IdleStateEvent;
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
@@ -137,6 +138,13 @@ public abstract class ServerJobsTest {
         assertFalse(channel.isOpen());
         ByteBuf out = channel.readOutbound();
         assertEquals(-1000, FrameClient.read(new DataInputStream(new ByteArrayInputStream(ByteBufUtil.getBytes(out)))).msgId);
+    }
+
+    @Test
+    void pipelineErrorClosesTheConnection() {
+        EmbeddedChannel channel = new EmbeddedChannel(pipeline());
+        channel.pipeline().fireExceptionCaught(new IOException("Connection reset by peer"));
+        assertFalse(channel.isOpen());
     }
 
     private static void readerIdle(EmbeddedChannel channel, int times) {

@@ -83,7 +83,7 @@ public class ChannelMessageHandler extends SimpleChannelInboundHandler<Message> 
             // channelInactive.
             callBack.exceptionCaught(ctx.channel().id().asShortText(), ctx, cause);
         }
-        ctx.channel().closeFuture().sync();
+        ctx.channel().close();
     }
 
     /**

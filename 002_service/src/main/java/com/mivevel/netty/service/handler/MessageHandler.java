@@ -71,7 +71,7 @@ public class MessageHandler extends SimpleChannelInboundHandler<Message> {
         if (callBack != null) {
             callBack.exceptionCaught(ctx.channel().id().asLongText(), ctx, cause);
         }
-        ctx.channel().closeFuture().sync();
+        ctx.channel().close();
     }
 
 
