@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mivevel.app001.handler.EchoHandler;
 import com.mivevel.netty.constant.MessageId;
+import com.mivevel.netty.executor.ExecutorMgr;
 import com.mivevel.netty.model.Message;
 
 import io.netty.channel.ChannelHandler;
@@ -21,7 +22,7 @@ class NettyServerTest extends ServerJobsTest {
     private NettyServer server;
 
     NettyServerTest() {
-        super(MainTest.class, "服务器启动成功", MessageId.POST_TEST, Message.DATA_TYPE_JSON);
+        super(MainTest.class, "服务器启动成功", MessageId.POST_TEST, Message.DATA_TYPE_JSON, ExecutorMgr.MSG_EXECUTOR);
     }
 
     @Override

@@ -22,9 +22,13 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
+import java.util.HashSet;
+import java.util.Map;
 import java.util.Observer;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -43,13 +47,15 @@ public abstract class ServerJobsTest {
     private final String startLine;
     private final int postTestId;
     private final byte jsonType;
+    private final Object executor;
     protected int port;
 
-    protected ServerJobsTest(Class<?> mainClass, String startLine, int postTestId, byte jsonType) {
+    protected ServerJobsTest(Class<?> mainClass, String startLine, int postTestId, byte jsonType, Object executor) {
         this.mainClass = mainClass;
         this.startLine = startLine;
         this.postTestId = postTestId;
         this.jsonType = jsonType;
+        this.executor = executor;
     }
 
     /** Starts a server on 127.0.0.1 and port, with observer added. */
@@ -153,17 +159,28 @@ public abstract class ServerJobsTest {
         }
     }
 
+    /** The executor's context-to-thread map, which must drop each context when its channel closes. */
+    private Map<?, ?> executorContexts() throws ReflectiveOperationException {
+        Field threadMap = executor.getClass().getDeclaredField("threadMap");
+        threadMap.setAccessible(true);
+        return (Map<?, ?>) threadMap.get(executor);
+    }
+
     @Test
     void observersAndClientChannelsFollowConnections() throws Exception {
+        Set<Object> contextsBefore = new HashSet<>(executorContexts().keySet());
         FrameClient client = new FrameClient(port);
         ChannelStateModel connected = nextState();
         assertEquals(1, connected.getState());
         assertTrue(tracks(connected.getChannelId()));
+        client.send(postTestId, new byte[0]);
+        client.read();
         client.close();
         ChannelStateModel disconnected = nextState();
         assertEquals(-1, disconnected.getState());
         assertEquals(connected.getChannelId(), disconnected.getChannelId());
         assertFalse(tracks(connected.getChannelId()));
+        assertTrue(contextsBefore.containsAll(executorContexts().keySet()));
     }
 
     @Test

@@ -54,6 +54,7 @@ public class ExecutorMgr {
             // before use, so with 4 executors the first contexts get indexes 1, 2, 3, 0.
             executor = threadPool.get(index.incrementAndGet()%threadPool.size());
             threadMap.put(ctx, executor);
+            ctx.channel().closeFuture().addListener(future -> threadMap.remove(ctx));
         }
         executor.execute(packet);
     }

@@ -9,6 +9,7 @@ import com.mivevel.netty.ServerJobsTest;
 import com.mivevel.netty.service.coder.MessageDecoder;
 import com.mivevel.netty.service.coder.MessageEncoder;
 import com.mivevel.netty.service.constant.MessageId;
+import com.mivevel.netty.service.executor.ExecutorMgr;
 import com.mivevel.netty.service.handler.MessageHandler;
 import com.mivevel.netty.service.model.Message;
 
@@ -24,7 +25,7 @@ class NettyServerTest extends ServerJobsTest {
     private NettyServer server;
 
     NettyServerTest() {
-        super(MainTest.class, "netty server start success", MessageId.POST_TEST, Message.JSON);
+        super(MainTest.class, "netty server start success", MessageId.POST_TEST, Message.JSON, ExecutorMgr.MSG_EXECUTOR);
     }
 
     @Override

@@ -49,6 +49,7 @@ public class ExecutorMgr {
 			// so on.
 			executor = threadPool.get(index.incrementAndGet() % threadPool.size()); // 避免围堵在一个线程上
 			threadMap.put(ctx, executor);
+			ctx.channel().closeFuture().addListener(future -> threadMap.remove(ctx));
 		}
 		executor.execute(packet);
 	}
