@@ -8,8 +8,8 @@ public class BaseApplication {
      * Blocks the calling thread on stdin; only the exact line "exit" ends the process.
      */
     public static  void ControllerHandler( ) {
+        Scanner scanner = new Scanner(System.in);
         while (true) {
-            Scanner scanner = new Scanner(System.in);
             String text = scanner.nextLine();
             if (text.equals("exit")) {
                 System.out.println("system exit....");
