@@ -109,12 +109,20 @@ public abstract class BaseNettyServer {
 				pipeline.addLast(buildMessageHandler());
 			}
 		});
+		boolean bound = false;
 		try {
 			serverBootstrap.bind(ip, port).sync();
+			bound = true;
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 			logger.error(this.toString() + ":" + "服务器启动失败...");
 			return false;
+		} finally {
+			// A bind that failed or was interrupted leaves no server, so both groups stop.
+			if (!bound) {
+				serverBootstrap.config().group().shutdownGracefully();
+				serverBootstrap.config().childGroup().shutdownGracefully();
+			}
 		}
 		logger.info(this.toString() + ":" + new Date() + "服务器启动成功...");
 		return true;

@@ -136,6 +136,7 @@ public class NettyServer {
 			}
 		});
 
+		boolean bound = false;
 		try {
 			// A null or empty ip binds on all local addresses.
 			if (ip == null || "".equals(ip)) {
@@ -143,9 +144,16 @@ public class NettyServer {
 			} else {
 				serverBootstrap.bind(ip, port).sync();
 			}
+			bound = true;
 		} catch (InterruptedException e) {
 			log.error("netty server start fail", e);
 			return false;
+		} finally {
+			// A bind that failed or was interrupted leaves no server, so both groups stop.
+			if (!bound) {
+				serverBootstrap.config().group().shutdownGracefully();
+				serverBootstrap.config().childGroup().shutdownGracefully();
+			}
 		}
 		log.info("netty server start success");
 		return true;
